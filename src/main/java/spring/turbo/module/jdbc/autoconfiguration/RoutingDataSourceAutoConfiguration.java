@@ -6,9 +6,11 @@ import java.util.HashMap;
 
 import javax.sql.DataSource;
 
+import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.core.Ordered;
@@ -26,6 +28,7 @@ import spring.turbo.module.jdbc.util.DataSourceFactories;
  * @see RoutingDataSourceProperties
  * @see RoutingDataSource
  */
+@AutoConfiguration(before = DataSourceAutoConfiguration.class)
 @EnableConfigurationProperties({RoutingDataSourceProperties.class})
 @ConditionalOnProperty(name = {"springturbo.routing-data-source.enabled"}, havingValue = "true", matchIfMissing = true)
 public class RoutingDataSourceAutoConfiguration {
