@@ -55,22 +55,24 @@ class RoutingDataSourceTest {
         PREFIX + "default-data-source-name=one");
   }
 
+  private static String database(ConfigurableApplicationContext context) {
+    return context.getBean(JdbcTemplate.class).queryForObject("SELECT DATABASE()", String.class);
+  }
+
   @Test
   void routesToDefaultPoolWithItsSettings() {
     try (ConfigurableApplicationContext context = runTwoEntries()) {
       final RoutingDataSource dataSource = context.getBean(RoutingDataSource.class);
       final HikariDataSource two = (HikariDataSource) dataSource.getResolvedDataSources().get("two");
       assertThat(two.getMaximumPoolSize()).isEqualTo(3);
-      assertThat(context.getBean(JdbcTemplate.class).queryForObject("SELECT DATABASE()", String.class))
-          .isEqualTo("ONE");
+      assertThat(database(context)).isEqualTo("ONE");
     }
   }
 
   @Test
   void switchesPerMethodAndRestoresAfterReturnOrThrow() {
     try (ConfigurableApplicationContext context = runTwoEntries()) {
-      final JdbcTemplate jdbc = context.getBean(JdbcTemplate.class);
-      final Supplier<String> database = () -> jdbc.queryForObject("SELECT DATABASE()", String.class);
+      final Supplier<String> database = () -> database(context);
       final Switched switched = context.getBean(Switched.class);
       assertThat(switched.two(() -> switched.one(database) + database.get())).isEqualTo("ONETWO");
       assertThat(database.get()).isEqualTo("ONE");
