@@ -42,8 +42,7 @@ public class RoutingDataSourceAutoConfiguration {
     // Each configured entry becomes its own Hikari pool, and the map key is the name the router
     // switches on.
     props.getHikariDataSources().forEach((name, properties) -> {
-      // The cast holds only because HikariDataSource.class is the requested type.
-      final HikariDataSource hikariSource = (HikariDataSource) DataSourceFactories.createDataSource(
+      final HikariDataSource hikariSource = DataSourceFactories.createDataSource(
           properties, HikariDataSource.class);
       hikariSource.setPoolName(properties.getPoolName());
       hikariSource.setMinimumIdle(properties.getMinimumIdle());

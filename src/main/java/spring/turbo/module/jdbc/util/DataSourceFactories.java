@@ -11,8 +11,8 @@ public final class DataSourceFactories {
   }
 
   // A null driver class name is derived from the url.
-  public static DataSource createDataSource(JdbcConnectionDetails details,
-      Class<? extends DataSource> type) {
+  public static <T extends DataSource> T createDataSource(JdbcConnectionDetails details,
+      Class<T> type) {
     return DataSourceBuilder.create().type(type).url(details.getJdbcUrl())
         .username(details.getUsername()).password(details.getPassword())
         .driverClassName(details.getDriverClassName()).build();
