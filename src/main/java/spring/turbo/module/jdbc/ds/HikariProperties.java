@@ -24,8 +24,8 @@ public class HikariProperties implements JdbcConnectionDetails, Serializable {
   private String driverClassName;
 
   /**
-   * @see HikariConfig
-   * @see HikariDataSource
+   * @see com.zaxxer.hikari.HikariConfig
+   * @see com.zaxxer.hikari.HikariDataSource
    */
   private String poolName = null;
   /**
